@@ -89,6 +89,7 @@ public class AddMasjid extends AppCompatActivity {
                 addr_extra = ((EditText) findViewById(R.id.masjid_addr_extra)).getText().toString().trim();
 
                 if(checkEmpty()){
+                    progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Please fill in the fields.", Toast.LENGTH_LONG).show();
                 }else{
                     // push() makes a new unique child key on the device before anything is

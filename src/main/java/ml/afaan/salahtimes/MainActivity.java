@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity
         TextView user_email = (TextView)hView.findViewById(R.id.nav_user_email);
 
         if(auth.getCurrentUser() != null){
+            validUpdater = false;
             curUserEmail = auth.getCurrentUser().getEmail();
             user_email.setText("Logged in: " + curUserEmail);
             user_email.setVisibility(View.VISIBLE);
