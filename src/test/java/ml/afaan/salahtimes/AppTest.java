@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -99,6 +104,34 @@ public abstract class AppTest {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    static MenuItem item(MainActivity home, int id) {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    /** Chooses a drawer item as the NavigationView does, and returns the screen it starts. */
+    static Intent select(MainActivity home, int id) {
+        home.onNavigationItemSelected(item(home, id));
+        idle();
+        return nextStarted(home);
+    }
+
+    /** The data at path now, as a listener first gets it. */
+    static DataSnapshot read(String path) {
+        final DataSnapshot[] first = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (first[0] == null) first[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return first[0];
     }
 
     static boolean shown(View view) {
