@@ -19,12 +19,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
         List<String> keys = FirebaseDatabase.split(new ArrayList<String>(), path);
-        for (String part : keys) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-        }
-        return new DataSnapshot(keys.isEmpty() ? key : keys.get(keys.size() - 1), node);
+        return new DataSnapshot(keys.isEmpty() ? key : keys.get(keys.size() - 1), FirebaseDatabase.walk(value, keys));
     }
 
     /** The children in key order. */

@@ -37,7 +37,11 @@ public class FirebaseDatabase {
     }
 
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return walk(root, path);
+    }
+
+    /** The node at path below node, or null where a part is missing. */
+    static Object walk(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
