@@ -41,10 +41,17 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** The listener is called once now and on each sign-in and sign-out, on the main thread. */
+    /**
+     * The listener is called once now and on each sign-in and sign-out, on the main thread, until
+     * it is removed.
+     */
     public void addAuthStateListener(@NonNull AuthStateListener listener) {
         listeners.add(listener);
         post(listener);
+    }
+
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
     }
 
     public void signOut() {
@@ -81,7 +88,9 @@ public class FirebaseAuth {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAuthStateChanged(FirebaseAuth.this);
+                if (listeners.contains(listener)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,6 +65,25 @@ public class FirebaseDatabase {
         fire(path, listener);
     }
 
+    /** Drops the listener added at path; events not yet delivered to it are dropped too. */
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (Iterator<Object[]> it = listeners.iterator(); it.hasNext(); ) {
+            Object[] registration = it.next();
+            if (registration[0].equals(path) && registration[1] == listener) {
+                it.remove();
+            }
+        }
+    }
+
+    private synchronized boolean listening(ValueEventListener listener) {
+        for (Object[] registration : listeners) {
+            if (registration[1] == listener) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Posts the data at path as it is now to the listener on the main thread. */
     private void fire(List<String> path, final ValueEventListener listener) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
@@ -71,7 +91,9 @@ public class FirebaseDatabase {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (listening(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }

@@ -36,6 +36,8 @@ public class AddMasjid extends AppCompatActivity {
 
     ProgressDialog progressDialog;
 
+    private FirebaseAuth.AuthStateListener authListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +48,7 @@ public class AddMasjid extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         // The listener runs once when registered and again on each auth change. An unverified
         // account is signed out and the screen closed before anything can be added.
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().isEmailVerified()) {
@@ -113,8 +115,10 @@ public class AddMasjid extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    // A failed write is reported by the failure listener below.
+                                    if (!task.isSuccessful()) return;
                                     progressDialog.dismiss();
-                                    // After the masjid write completes, a fixed address is added
+                                    // After the masjid write succeeds, a fixed address is added
                                     // under updater_emails with its own push key. This second
                                     // write has no listener.
                                     String updaterKey = ref.child("masjids").child(key).child("updater_emails").push().getKey();
@@ -147,5 +151,11 @@ public class AddMasjid extends AppCompatActivity {
         if(addr_city.isEmpty()) return true;
         if(addr_extra.isEmpty()) return true;
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        auth.removeAuthStateListener(authListener);
     }
 }

@@ -40,6 +40,7 @@ public class AddUpdaterActivity extends AppCompatActivity {
     private String curUserEmail;
     public String MY_PREFS_NAME = "ml.afaan.salahtimes.preferences";
     ProgressDialog progressDialog;
+    private ValueEventListener masjidListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class AddUpdaterActivity extends AppCompatActivity {
             // as it stands.
             masjidKey = prefs.getString("masjid_key", "null");
 
-            FirebaseDatabase.getInstance().getReference("masjids").child(masjidKey)
+            masjidListener = FirebaseDatabase.getInstance().getReference("masjids").child(masjidKey)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -84,7 +85,7 @@ public class AddUpdaterActivity extends AppCompatActivity {
                                 }
                                 HashMap<String, String> updaters = masjid.getUpdater_emails();
                                 // Only the email values are listed. The push keys are not shown.
-                                String[] vals = updaters.values().toArray(new String[0]);
+                                String[] vals = updaters == null ? new String[0] : updaters.values().toArray(new String[0]);
                                 ListView lv_updater_emails = (ListView) findViewById(R.id.lv_updater_emails);
                                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(AddUpdaterActivity.this, android.R.layout.simple_list_item_1,
                                         android.R.id.text1, vals);
@@ -129,6 +130,8 @@ public class AddUpdaterActivity extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    // A failed write is reported by the failure listener below.
+                                    if (!task.isSuccessful()) return;
                                     progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), "Updater added successfully!", Toast.LENGTH_LONG).show();
                                     AddUpdaterActivity.this.finish();
@@ -147,5 +150,12 @@ public class AddUpdaterActivity extends AppCompatActivity {
         });
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (masjidListener != null)
+            FirebaseDatabase.getInstance().getReference("masjids").child(masjidKey).removeEventListener(masjidListener);
     }
 }

@@ -53,6 +53,10 @@ public class MainActivity extends AppCompatActivity
 
     private boolean validUpdater;
 
+    private ValueEventListener masjidListener;
+
+    private FirebaseAuth.AuthStateListener authListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +91,7 @@ public class MainActivity extends AppCompatActivity
         // returns.
         updateKey();
 
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 // The listener also fires once on registration, so the menu is set up at start as
@@ -118,11 +122,10 @@ public class MainActivity extends AppCompatActivity
 
             if(masjid != null) {
                 HashMap<String, String> updaters = masjid.getUpdater_emails();
-                // With no updater_emails node the method returns here. The remaining items keep
-                // their earlier visibility.
+                // With no updater_emails node only the admin and the fixed address below count.
                 if (updaters == null) {
                     validUpdater = false;
-                    return ;
+                    updaters = new HashMap<>();
                 }
                 for (String e : updaters.values()) {
                     if (e.equals(curUserEmail)) {
@@ -182,6 +185,11 @@ public class MainActivity extends AppCompatActivity
             ViewGroup parent = (ViewGroup) content.getParent();
             int index = parent.indexOfChild(content);
             content.setVisibility(View.GONE);
+            // An earlier call already added the prompt.
+            if(please_set_masjid != null) {
+                please_set_masjid.setVisibility(View.VISIBLE);
+                return;
+            }
             // attachToRoot is false because addView below attaches the view at the chosen index.
             content = getLayoutInflater().inflate(R.layout.please_set_masjid, parent, false);
             parent.addView(content, index);
@@ -198,14 +206,15 @@ public class MainActivity extends AppCompatActivity
             if(please_set_masjid != null) please_set_masjid.setVisibility(View.GONE);
 
             // The listener stays registered and runs on each change to this masjid, so the shown
-            // times follow later updates.
+            // times follow later updates. Each call replaces the listener of the call before.
+            if(masjidListener != null) ref.removeEventListener(masjidListener);
             ref = FirebaseDatabase.getInstance().getReference().child("masjids").child(masjidKey);
-            ref.addValueEventListener(new ValueEventListener() {
+            masjidListener = ref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Get the masjid and use its values to update the UI
-                    updateNavigationMenu();
                     masjid = dataSnapshot.getValue(Masjid.class);
+                    updateNavigationMenu();
                     // If the masjid is missing, the labels keep their old text and the dialog
                     // stays showing.
                     if(masjid != null) {
@@ -229,6 +238,13 @@ public class MainActivity extends AppCompatActivity
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        auth.removeAuthStateListener(authListener);
+        if(masjidListener != null) ref.removeEventListener(masjidListener);
     }
 
     @Override

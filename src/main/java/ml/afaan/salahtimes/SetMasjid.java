@@ -29,6 +29,7 @@ public class SetMasjid extends AppCompatActivity {
     ProgressDialog progressDialog;
     MasjidListAdapter masjidListAdapter;
     private DatabaseReference ref;
+    private ValueEventListener masjidListener;
     public String MY_PREFS_NAME = "ml.afaan.salahtimes.preferences";
 
     @Override
@@ -53,11 +54,12 @@ public class SetMasjid extends AppCompatActivity {
 
         ref = FirebaseDatabase.getInstance().getReference().child("masjids");
 
-        ValueEventListener masjidListener = new ValueEventListener() {
+        masjidListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Runs once with the current data and again on every later change under "masjids".
-                // Each child's key is the id that a tap saves.
+                // Each child's key is the id that a tap saves. The list is refilled each time.
+                masjidListAdapter.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Address address = postSnapshot.child("address").getValue(Address.class);
                     masjidListAdapter.add(new MasjidListItem(postSnapshot.child("name").getValue(String.class), address.asString(), postSnapshot.getKey()));
@@ -96,5 +98,11 @@ public class SetMasjid extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.removeEventListener(masjidListener);
     }
 }

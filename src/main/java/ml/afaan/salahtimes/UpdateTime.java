@@ -47,6 +47,8 @@ public class UpdateTime extends AppCompatActivity {
     private String curUserEmail;
     String masjidKey;
     boolean validUpdater;
+    private ValueEventListener masjidListener;
+    private FirebaseAuth.AuthStateListener authListener;
     public String MY_PREFS_NAME = "ml.afaan.salahtimes.preferences";
 
     @Override
@@ -61,7 +63,7 @@ public class UpdateTime extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         // Also fires on later sign-ins, so an unverified account is signed out and the screen
         // closes whenever that account becomes current.
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
@@ -81,6 +83,7 @@ public class UpdateTime extends AppCompatActivity {
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -101,7 +104,7 @@ public class UpdateTime extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // updateKey runs again on start and resume, so a masjid chosen elsewhere takes effect on
-        // return. Each run adds another value listener.
+        // return. Each run replaces the value listener of the run before.
         updateKey();
         ((TextView)findViewById(R.id.tm_fajr)).setOnClickListener(clickListener);
         ((TextView)findViewById(R.id.tm_zuhr)).setOnClickListener(clickListener);
@@ -139,8 +142,10 @@ public class UpdateTime extends AppCompatActivity {
 
             if (hour == 0)
                 hour = dateAndTime.get(Calendar.HOUR);
+            else if (hour == 12)
+                hour = 0;
 
-            // The picker takes 0-23 hours. For example, "01:15PM" becomes 13.
+            // The picker takes 0-23 hours. For example, "01:15PM" becomes 13 and "12:30PM" 12.
             if (amOrPm.equals("PM"))
                 hour += 12;
 
@@ -163,19 +168,20 @@ public class UpdateTime extends AppCompatActivity {
             dateAndTime.set(Calendar.MINUTE, minute);
 
             // Derived from HOUR_OF_DAY. For example, hourOfDay 13 and minute 5 give HOUR 1 and
-            // "PM", stored and shown as "01:05PM".
+            // "PM", stored and shown as "01:05PM". HOUR 0 is stored as 12, as 00 means no time set.
             String am_pm = (dateAndTime.get(Calendar.AM_PM)==Calendar.AM)?"AM":"PM";
+            int hour = dateAndTime.get(Calendar.HOUR) == 0 ? 12 : dateAndTime.get(Calendar.HOUR);
 
             // Upload to firebase
             SalahTime theTime;
             // Seconds since the epoch, stored as an int in updated_at.
             Long tsLong = System.currentTimeMillis() / 1000;
             String ts = tsLong.toString();
-            theTime = new SalahTime(dateAndTime.get(Calendar.HOUR), dateAndTime.get(Calendar.MINUTE), am_pm);
+            theTime = new SalahTime(hour, dateAndTime.get(Calendar.MINUTE), am_pm);
             theTime.setUpdated_at(Integer.parseInt(ts));
             theTime.setUpdated_by(curUserEmail);
             // Zero-padded so the click handler can parse it back as hh:mm
-            curTime.setText(String.format("%02d:%02d", dateAndTime.get(Calendar.HOUR), dateAndTime.get(Calendar.MINUTE)) + am_pm);
+            curTime.setText(String.format("%02d:%02d", hour, dateAndTime.get(Calendar.MINUTE)) + am_pm);
             String salahKey;
             switch (curTime.getId()){
                 case R.id.tm_fajr: salahKey = "fajr"; break;
@@ -194,6 +200,8 @@ public class UpdateTime extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            // A failed write is reported by the failure listener below.
+                            if (!task.isSuccessful()) return;
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Time updated successfully!", Toast.LENGTH_LONG).show();
                         }
@@ -225,6 +233,11 @@ public class UpdateTime extends AppCompatActivity {
             ViewGroup v = (ViewGroup) content.getParent();
             int indexOfContent = v.indexOfChild(content);
             content.setVisibility(View.GONE);
+            // An earlier call already added the prompt.
+            if (promptView != null) {
+                promptView.setVisibility(View.VISIBLE);
+                return;
+            }
             // Inflated without attaching, then added at content's index so the prompt keeps the
             // content's position among its siblings.
             content = getLayoutInflater().inflate(R.layout.please_set_masjid, v, false);
@@ -234,8 +247,10 @@ public class UpdateTime extends AppCompatActivity {
             // Hides a prompt left from an earlier call once a key exists.
             if (promptView != null)
                 promptView.setVisibility(View.GONE);
+            if (masjidListener != null)
+                ref.removeEventListener(masjidListener);
             ref = FirebaseDatabase.getInstance().getReference("masjids").child(masjidKey);
-            ValueEventListener masjidListener = new ValueEventListener() {
+            masjidListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Masjid masjid = dataSnapshot.getValue(Masjid.class);
@@ -243,10 +258,14 @@ public class UpdateTime extends AppCompatActivity {
                     // text.
                     if (masjid != null){
                         HashMap<String, String> updater_emails = masjid.getUpdater_emails();
+                        // Its admin may open a masjid that has no updater list.
+                        if (updater_emails == null && curUserEmail.equals(masjid.getAdmin_email()))
+                            updater_emails = new HashMap<>();
                         if (updater_emails != null){
                             // The user is authorized if their email is among the updater_emails
                             // values, equals admin_email, or equals the fixed address below.
-                            // validUpdater is only ever set to true, never back to false.
+                            // Each change to the masjid checks this anew.
+                            validUpdater = false;
                             for (String s: updater_emails.values()){
                                 if (s.equals(curUserEmail))
                                     validUpdater = true;
@@ -270,8 +289,8 @@ public class UpdateTime extends AppCompatActivity {
                             ((Button)findViewById(R.id.tm_isha)).setText(masjid.getIsha().asString());
                             ((Button)findViewById(R.id.tm_juma)).setText(masjid.getJuma().asString());
                         }else{
-                            // With no updater_emails at all, every user is turned away, including
-                            // the admin.
+                            // With no updater_emails at all, every user but the admin is turned
+                            // away.
                             Toast.makeText(UpdateTime.this, "You are not authorized to update the time.", Toast.LENGTH_LONG).show();
                             finish();
                         }
@@ -287,5 +306,13 @@ public class UpdateTime extends AppCompatActivity {
             };
             ref.addValueEventListener(masjidListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        auth.removeAuthStateListener(authListener);
+        if (masjidListener != null)
+            ref.removeEventListener(masjidListener);
     }
 }

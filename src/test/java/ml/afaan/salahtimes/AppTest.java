@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,11 @@ public abstract class AppTest {
         return nextStarted(home);
     }
 
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
     /** The data at path now, as a listener first gets it. */
     static DataSnapshot read(String path) {
         final DataSnapshot[] first = new DataSnapshot[1];
@@ -132,6 +138,16 @@ public abstract class AppTest {
         });
         idle();
         return first[0];
+    }
+
+    /** How many "please set masjid" prompts stand beside the content. */
+    static int prompts(Activity activity) {
+        ViewGroup parent = (ViewGroup) activity.findViewById(R.id.ll_content_main).getParent();
+        int count = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == R.id.please_set_masjid) count++;
+        }
+        return count;
     }
 
     static boolean shown(View view) {

@@ -25,6 +25,7 @@ public class MainActivityTest extends AppTest {
         MainActivity home = start(MainActivity.class);
         assertTrue(shown(home.findViewById(R.id.please_set_masjid)));
         assertFalse(shown(home.findViewById(R.id.ll_content_main)));
+        assertEquals(1, prompts(home));
         click(home, R.id.btn_set_masjid);
         assertEquals(SetMasjid.class.getName(), nextStarted(home).getComponent().getClassName());
 
@@ -44,7 +45,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void drawerOffersItemsByRole() {
-        chooseMasjid(storeMasjid("Masjid Noor"));
+        String key = storeMasjid("Masjid Noor");
+        chooseMasjid(key);
         MainActivity home = start(MainActivity.class);
         assertItems(home, true, false, false, false);
 
@@ -61,6 +63,8 @@ public class MainActivityTest extends AppTest {
 
         signIn(OTHER);
         assertItems(home, false, true, false, false);
+        write("masjids/" + key + "/updater_emails/u2", OTHER);
+        assertItems(home, false, true, true, false);
         FirebaseAuth.getInstance().signOut();
         signIn(ADMIN);
         assertItems(home, false, true, true, true);

@@ -23,6 +23,8 @@ public class SetMasjidTest extends AppTest {
         ListView listView = (ListView) list.findViewById(R.id.masjid_list);
         ListAdapter adapter = listView.getAdapter();
         assertEquals(2, adapter.getCount());
+        storeMasjid("Masjid Iqra");
+        assertEquals(3, adapter.getCount());
         View row = adapter.getView(1, null, listView);
         assertEquals("Masjid Huda", ((TextView) row.findViewById(R.id.lbl_item_masjid_name)).getText().toString());
         assertEquals("12 Park Road, Leeds, England, UK", ((TextView) row.findViewById(R.id.lbl_item_masjid_address)).getText().toString());

@@ -1,8 +1,10 @@
 package ml.afaan.salahtimes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -43,11 +45,22 @@ public class UpdateTimeTest extends AppTest {
         assertEquals(UPDATER, stored.getUpdated_by());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - stored.getUpdated_at()) < 60);
         assertEquals("01:05PM", text(home, R.id.st_asr));
+
+        click(screen, R.id.tm_zuhr);
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("12:30PM", text(screen, R.id.tm_zuhr));
+        assertEquals("12:30PM", read("masjids/" + key + "/zuhr").getValue(SalahTime.class).asString());
+        click(screen, R.id.tm_zuhr);
+        assertEquals(12, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
     }
 
     @Test
     public void turnsAwayOtherAndUnverifiedUsers() {
-        chooseMasjid(storeMasjid("Masjid Noor"));
+        String key = storeMasjid("Masjid Noor");
+        chooseMasjid(key);
         signIn(UNVERIFIED);
         UpdateTime unverified = start(UpdateTime.class);
         assertTrue(ShadowToast.showedToast("Please verify your email first!"));
@@ -55,8 +68,36 @@ public class UpdateTimeTest extends AppTest {
         assertTrue(unverified.isFinishing());
 
         signIn(OTHER);
+        int toasts = ShadowToast.shownToastCount();
         UpdateTime other = start(UpdateTime.class);
         assertEquals("You are not authorized to update the time.", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(other.isFinishing());
+
+        signIn(UPDATER);
+        UpdateTime dropped = start(UpdateTime.class);
+        assertFalse(dropped.isFinishing());
+        write("masjids/" + key + "/updater_emails/u1", OTHER);
+        assertTrue(dropped.isFinishing());
+    }
+
+    @Test
+    public void handlesNoMasjidNoUpdaterListAndNoUser() {
+        signIn(ADMIN);
+        assertEquals(1, prompts(start(UpdateTime.class)));
+
+        String key = storeMasjid("Masjid Noor");
+        write("masjids/" + key + "/updater_emails", null);
+        chooseMasjid(key);
+        UpdateTime admin = start(UpdateTime.class);
+        assertFalse(admin.isFinishing());
+        assertEquals("01:15PM", text(admin, R.id.tm_zuhr));
+
+        FirebaseAuth.getInstance().signOut();
+        // Android runs no onStart or onResume once onCreate has called finish().
+        UpdateTime signedOut = Robolectric.buildActivity(UpdateTime.class).create().get();
+        idle();
+        assertEquals(LoginActivity.class.getName(), nextStarted(signedOut).getComponent().getClassName());
+        assertTrue(signedOut.isFinishing());
     }
 }
