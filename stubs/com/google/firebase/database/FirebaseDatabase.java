@@ -55,14 +55,15 @@ public class FirebaseDatabase {
             List<?> at = (List<?>) registration[0];
             int shared = Math.min(at.size(), path.size());
             if (at.subList(0, shared).equals(path.subList(0, shared))) {
-                fire((List<String>) registration[0], (ValueEventListener) registration[1]);
+                fire(registration);
             }
         }
     }
 
     synchronized void listen(List<String> path, ValueEventListener listener) {
-        listeners.add(new Object[]{path, listener});
-        fire(path, listener);
+        Object[] registration = {path, listener};
+        listeners.add(registration);
+        fire(registration);
     }
 
     /** Drops the listener added at path; events not yet delivered to it are dropped too. */
@@ -75,23 +76,20 @@ public class FirebaseDatabase {
         }
     }
 
-    private synchronized boolean listening(ValueEventListener listener) {
-        for (Object[] registration : listeners) {
-            if (registration[1] == listener) {
-                return true;
-            }
-        }
-        return false;
+    private synchronized boolean registered(Object[] registration) {
+        return listeners.contains(registration);
     }
 
-    /** Posts the data at path as it is now to the listener on the main thread. */
-    private void fire(List<String> path, final ValueEventListener listener) {
+    /** Posts the data at the registration's path as it is now to its listener on the main thread. */
+    private void fire(final Object[] registration) {
+        List<String> path = (List<String>) registration[0];
+        final ValueEventListener listener = (ValueEventListener) registration[1];
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         final DataSnapshot snapshot = new DataSnapshot(key, read(path));
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                if (listening(listener)) {
+                if (registered(registration)) {
                     listener.onDataChange(snapshot);
                 }
             }
