@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
             // This fixed address may update any masjid, whether or not one is loaded.
             if(curUserEmail.equals("admin@salahtimes.example")) validUpdater = true;
             // Visible only once a masjid has loaded and the user is its admin.
-            nav_Menu.findItem(R.id.nav_add_updater).setVisible((masjid != null && curUserEmail.equals(masjid.getAdmin_email()) ? true : false));
+            nav_Menu.findItem(R.id.nav_add_updater).setVisible(masjid != null && curUserEmail.equals(masjid.getAdmin_email()));
             nav_Menu.findItem(R.id.nav_logout).setVisible(true);
             nav_Menu.findItem(R.id.nav_update).setVisible(validUpdater);
         }else{
@@ -256,8 +256,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
