@@ -79,7 +79,7 @@ public class UpdateTime extends AppCompatActivity {
         if (auth.getCurrentUser() != null) {
             // curUserEmail is set only here; the authorization checks and each written time rely
             // on it.
-            curUserEmail = (auth.getCurrentUser()).getEmail();
+            curUserEmail = auth.getCurrentUser().getEmail();
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -230,8 +230,8 @@ public class UpdateTime extends AppCompatActivity {
         View promptView = findViewById(R.id.please_set_masjid);
 
         if (masjidKey.equals("null")){
-            ViewGroup v = (ViewGroup) content.getParent();
-            int indexOfContent = v.indexOfChild(content);
+            ViewGroup parent = (ViewGroup) content.getParent();
+            int indexOfContent = parent.indexOfChild(content);
             content.setVisibility(View.GONE);
             // An earlier call already added the prompt.
             if (promptView != null) {
@@ -240,8 +240,8 @@ public class UpdateTime extends AppCompatActivity {
             }
             // Inflated without attaching, then added at content's index so the prompt keeps the
             // content's position among its siblings.
-            content = getLayoutInflater().inflate(R.layout.please_set_masjid, v, false);
-            v.addView(content, indexOfContent);
+            content = getLayoutInflater().inflate(R.layout.please_set_masjid, parent, false);
+            parent.addView(content, indexOfContent);
         }else{
             content.setVisibility(View.VISIBLE);
             // Hides a prompt left from an earlier call once a key exists.
