@@ -124,7 +124,6 @@ public class MainActivity extends AppCompatActivity
                 HashMap<String, String> updaters = masjid.getUpdater_emails();
                 // With no updater_emails node only the admin and the fixed address below count.
                 if (updaters == null) {
-                    validUpdater = false;
                     updaters = new HashMap<>();
                 }
                 for (String e : updaters.values()) {
